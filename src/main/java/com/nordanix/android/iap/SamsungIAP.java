@@ -1,0 +1,390 @@
+package com.nordanix.android.iap;
+
+import android.os.Looper;
+
+import com.samsungapps.plasma.ItemInformation;
+import com.samsungapps.plasma.Plasma;
+import com.samsungapps.plasma.PlasmaListener;
+import com.samsungapps.plasma.PurchaseTicket;
+import com.samsungapps.plasma.PurchasedItemInformation;
+
+import java.util.ArrayList;
+
+public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
+{
+    public static SamsungIAP instance = null;
+
+	private static Thread m_buyProductThread;
+    private static int m_purchasingState;
+    private static String m_savedProductId;
+    private static int m_purchaseTimeoutTimer;
+    private static String m_tempData = "";
+    
+    private final static Object ITEM_MANAGEMENT_LOCK = new Object();
+    
+	private  Plasma m_plasma = null;
+	
+    private String TAG = SamsungIAP.class.getSimpleName();
+    
+    private int m_transactionId = 0;
+    
+    public SamsungIAP()
+    {
+    	// 16435934 marks the purchase timer as disabled
+    	m_purchaseTimeoutTimer = 16435934;        
+            
+        instance = this;
+        
+        IAP.instance = instance;
+        
+        m_plasma = new Plasma("YOUR_ITEM_GROUP_ID", IAPJava.m_activity);
+        m_plasma.setPlasmaListener(this);
+    }
+
+	@Override
+	public final void init() 
+	{
+		// EMPTY
+		TAG = TAG;
+	}
+
+	@Override
+	public final void onIAPDestroy() 
+	{
+		TAG = TAG;
+		
+		instance = null;
+		m_plasma = null;
+	}
+
+	@Override
+	public final void tick(int timeDelta)
+	{
+		synchronized(ITEM_MANAGEMENT_LOCK)
+		{
+			if (m_purchaseTimeoutTimer != 16435934)
+			{
+				m_purchaseTimeoutTimer = m_purchaseTimeoutTimer - timeDelta;
+				
+				if (m_purchasingState == 1)
+				{
+					TAG = TAG;
+					IAPJava.iapCallbackEventS(2, 1, IAP.m_realToNativeProductIdHash.get(m_savedProductId));
+					
+			        m_savedProductId = null;
+			        m_purchaseTimeoutTimer = 16435934;        
+			        m_purchasingState = 0;
+				}
+				else if (m_purchasingState == 2)
+				{
+					TAG = TAG;
+			        IAPJava.iapCallbackEventS(4, 0, IAP.m_realToNativeProductIdHash.get(m_savedProductId));
+			        
+			        m_savedProductId = null;
+			        m_purchaseTimeoutTimer = 16435934;        
+			        m_purchasingState = 0;
+				}				
+				else if (m_purchasingState == 3)
+				{
+					TAG = TAG;
+					IAPJava.iapCallbackEventS(1, 0, IAP.m_realToNativeProductIdHash.get(m_savedProductId));
+					
+					m_savedProductId = null;
+					m_purchaseTimeoutTimer = 16435934;        
+					m_purchasingState = 0;
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void setButtonVisible() 
+	{
+		TAG = TAG;
+	}
+
+	@Override
+	public final void setButtonCenterXY() 
+	{
+		TAG = TAG;
+	}
+
+	@Override
+	public final boolean isIAPSupported()
+	{
+		TAG = TAG;
+		return true;
+	}
+
+	@Override
+	public final boolean isSubscriptionSupported()
+	{
+		TAG = TAG;
+		return false;
+	}
+
+	@Override
+	public final boolean isProductValid() 
+	{
+		TAG = TAG;
+		return true;
+	}
+
+	@Override
+	public final boolean isIAPConnected()
+	{
+		TAG = TAG;
+		return true;
+	}
+
+	@Override
+	public final boolean isItemAvailable()
+	{
+		TAG = TAG;
+		return true;
+	}
+
+	@Override
+	public final boolean hasInventoryLoaded()
+	{
+		TAG = TAG;
+		return true;
+	}
+
+	@Override
+	public final void buyProduct(String product)
+	{
+		String msg = "janedoe118 = " + product;
+        
+    	TAG = TAG;
+    	
+    	String payloadData = getRealProductId(product);
+        
+        if (!payloadData.equals( "" ))
+        {
+        	msg = "janedoe119=" + payloadData;
+        	TAG = TAG;
+        	
+            final String productId = payloadData;
+                        
+            IAP.initSingleProduct(product);
+                        
+            if (m_buyProductThread != null)
+            {
+            	Debug.log();
+            }
+            else
+            {
+                TAG = TAG;
+                
+                if (!product.equals("fake"))
+                {
+	               	m_savedProductId = productId;
+	             
+	               	m_purchaseTimeoutTimer = 60000;
+	                m_purchasingState = 0;
+	                
+	                final SamsungIAP iap = this;
+	                m_buyProductThread = new Thread()
+	                {
+	                    @Override
+	                    public void run()
+	                    {
+	                    	Looper.prepare();
+	                    	String id = m_savedProductId;
+	                        
+	                    	String msg = "Requesting purchase for " + id;
+	                        Debug.log();
+	                        
+	                    	TAG = TAG;
+	                    	TAG = TAG;
+	                    	m_tempData = id;
+	                    	iap.m_plasma.requestPurchaseItem(m_transactionId++,m_tempData);
+	                        m_buyProductThread = null;
+	                        Looper.loop();
+	                    }
+	                };
+	                
+	                m_buyProductThread.start();
+                }            
+            }
+        }
+	}
+	
+	@Override
+	public final int getProductType()
+	{
+		TAG = TAG;
+		return 1;
+	}
+
+	@Override
+	public final void querySingleProduct()
+	{
+		TAG = TAG;
+	}
+	
+	@Override
+	public final int getIAPId()
+	{
+		TAG = TAG;
+		return 1;
+	}
+	
+	@Override
+	public final String getRealProductId(String product) 
+	{
+		TAG = TAG;
+		String realId = "";
+		
+		if (product.equals("com.nordanix.gunbros.COIN_PACKAGE_1_ko"))
+		{
+			realId = "000000053548";
+		}
+		else if (product.equals("com.nordanix.gunbros.COIN_PACKAGE_2_ko"))
+		{
+			realId = "000000053544";
+		}
+		else if (product.equals("com.nordanix.gunbros.COIN_PACKAGE_3_ko"))
+		{
+			realId = "000000053550";
+		}		
+		else if (product.equals("com.nordanix.gunbros.COIN_PACKAGE_4_ko"))
+		{
+			realId = "000000053541";
+		}
+		else if (product.equals("com.nordanix.gunbros.COIN_PACKAGE_5_ko"))
+		{
+			realId = "000000053546";
+		}
+		else if (product.equals("com.nordanix.gunbros.COIN_PACKAGE_6_ko"))
+		{
+			realId = "000000053551";
+		}
+		else if (product.equals("com.nordanix.gunbros.hc_10_ko"))
+		{
+			realId = "000000053547";
+		}
+		else if (product.equals("com.nordanix.gunbros.hc_20_ko"))
+		{
+			realId = "000000053540";
+		}
+		else if (product.equals("com.nordanix.gunbros.hc_30_ko"))
+		{
+			realId = "000000053545";
+		}
+		else if (product.equals("com.nordanix.gunbros.hc_40_ko"))
+		{
+			realId = "000000053552";
+		}
+		else if (product.equals("com.nordanix.gunbros.hc_50_ko"))
+		{
+			realId = "000000053543";
+		}
+		else if (product.equals("com.nordanix.gunbros.hc_60_ko"))
+		{
+			realId = "000000053549";
+		}
+		
+		return realId;
+	}
+
+	@Override
+	public final void restoreUnclaimedItems()
+	{
+		// EMPTY
+		
+		TAG = TAG;
+	}
+
+	@Override
+	public final boolean isGoogleServiceConnected()
+	{
+		TAG = TAG;
+		
+		return true;
+	}
+
+	@Override
+	public final void onPurchaseItemFinished(int requestId, int result, PurchasedItemInformation purchaseInfo)
+	{
+		if (result == 0)
+		{
+			TAG = TAG;
+			
+			TAG = TAG;
+			
+			purchaseInfo.getPaymentId();
+			
+			m_purchasingState = 1;
+		}
+		else
+		{
+			TAG = TAG;
+			
+			m_purchasingState = 2;
+			
+			TAG = TAG;
+		}
+		
+		TAG = TAG;
+	}
+
+	@Override
+	public final void onPurchaseItemInitialized(int requestId, int result, PurchaseTicket ticket)
+	{		
+		if (result == 0)
+		{
+			TAG = TAG;
+			
+			TAG = TAG;
+			
+			String id = ticket.getPurchaseId();
+		}
+		else
+		{
+			TAG = TAG;
+			
+			m_purchasingState = 2;
+		}
+		
+		TAG = TAG;
+	}
+
+	@Override
+	public final void onPurchasedItemInformationListReceived(int requestId, int result, ArrayList<PurchasedItemInformation> purchaseInfoList) 
+	{
+		TAG = TAG;
+		
+		TAG = TAG;
+	}
+
+	@Override
+	public final boolean forceAsynchronousPurchaseAward() 
+	{
+		TAG = TAG;
+		
+		return false;
+	}
+	
+	@Override
+	public final void onItemInformationListReceived(int requestId, int result, ArrayList<ItemInformation> itemList)
+	{
+		TAG = TAG;
+		
+		if (result == 0)
+		{				
+			TAG = TAG;
+			
+			TAG = TAG;
+		}
+		else
+		{
+			TAG = TAG;
+			
+			TAG = TAG;
+			
+			m_purchasingState = 2;
+		}
+	}
+}
