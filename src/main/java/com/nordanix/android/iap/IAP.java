@@ -14,6 +14,24 @@ public final class IAP
 {
 	public static IAPObject instance = null;
 	public static final Hashtable<String, Long> IAP_PROVIDER_MASKS = new SettingsHash<String, Long>();
+
+	// Every known native product ID, with the mask bit of the providers that sell it (Samsung: 1).
+	static
+	{
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.COIN_PACKAGE_1_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.COIN_PACKAGE_2_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.COIN_PACKAGE_3_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.COIN_PACKAGE_4_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.COIN_PACKAGE_5_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.COIN_PACKAGE_6_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.hc_10_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.hc_20_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.hc_30_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.hc_40_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.hc_50_ko", 1L);
+		IAP_PROVIDER_MASKS.put("com.nordanix.gunbros.hc_60_ko", 1L);
+	}
+	
 	public static int sm_transactionState = -1;
 	
 	// Maps real product IDs to native product IDs, for usage by every iap provider instance.
