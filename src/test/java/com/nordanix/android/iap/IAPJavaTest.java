@@ -130,20 +130,14 @@ public class IAPJavaTest
 	public void plasmaFailureAnswersFailThePendingPurchase() throws Exception
 	{
 		send(4, null);
-		for (int failure = 0; failure < 2; ++failure)
-		{
-			buyAndAwaitAnswer(PRODUCT);
-			SamsungIAP.instance.onPurchaseItemFinished(0, 0, new PurchasedItemInformation("payment"));
-			if (failure == 0)
-			{
-				SamsungIAP.instance.onPurchaseItemInitialized(0, 1, null);
-			}
-			else
-			{
-				SamsungIAP.instance.onItemInformationListReceived(0, 1, null);
-			}
-			tick();
-		}
+		buyAndAwaitAnswer(PRODUCT);
+		SamsungIAP.instance.onPurchaseItemFinished(0, 0, new PurchasedItemInformation("payment"));
+		SamsungIAP.instance.onPurchaseItemInitialized(0, 1, null);
+		tick();
+		buyAndAwaitAnswer(PRODUCT);
+		SamsungIAP.instance.onPurchaseItemFinished(0, 0, new PurchasedItemInformation("payment"));
+		SamsungIAP.instance.onItemInformationListReceived(0, 1, null);
+		tick();
 		assertEquals(Arrays.asList("4, 0, " + PRODUCT, "4, 0, " + PRODUCT), ShadowIAPJava.CALLS);
 	}
 
