@@ -24,8 +24,6 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
     
 	private  Plasma m_plasma = null;
 	
-    private String TAG = SamsungIAP.class.getSimpleName();
-    
     private int m_transactionId = 0;
     
     public SamsungIAP()
@@ -45,14 +43,11 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	public final void init() 
 	{
 		// EMPTY
-		TAG = TAG;
 	}
 
 	@Override
 	public final void onIAPDestroy() 
 	{
-		TAG = TAG;
-		
 		instance = null;
 		m_plasma = null;
 	}
@@ -68,7 +63,6 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 				
 				if (m_purchasingState == 1)
 				{
-					TAG = TAG;
 					IAPJava.iapCallbackEventS(2, 1, IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 					
 			        m_savedProductId = null;
@@ -77,7 +71,6 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 				}
 				else if (m_purchasingState == 2)
 				{
-					TAG = TAG;
 			        IAPJava.iapCallbackEventS(4, 0, IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 			        
 			        m_savedProductId = null;
@@ -86,7 +79,6 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 				}				
 				else if (m_purchasingState == 3)
 				{
-					TAG = TAG;
 					IAPJava.iapCallbackEventS(1, 0, IAP.m_realToNativeProductIdHash.get(m_savedProductId));
 					
 					m_savedProductId = null;
@@ -100,54 +92,46 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	@Override
 	public final void setButtonVisible() 
 	{
-		TAG = TAG;
 	}
 
 	@Override
 	public final void setButtonCenterXY() 
 	{
-		TAG = TAG;
 	}
 
 	@Override
 	public final boolean isIAPSupported()
 	{
-		TAG = TAG;
 		return true;
 	}
 
 	@Override
 	public final boolean isSubscriptionSupported()
 	{
-		TAG = TAG;
 		return false;
 	}
 
 	@Override
 	public final boolean isProductValid() 
 	{
-		TAG = TAG;
 		return true;
 	}
 
 	@Override
 	public final boolean isIAPConnected()
 	{
-		TAG = TAG;
 		return true;
 	}
 
 	@Override
 	public final boolean isItemAvailable()
 	{
-		TAG = TAG;
 		return true;
 	}
 
 	@Override
 	public final boolean hasInventoryLoaded()
 	{
-		TAG = TAG;
 		return true;
 	}
 
@@ -156,14 +140,11 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	{
 		String msg = "janedoe118 = " + product;
         
-    	TAG = TAG;
-    	
     	String payloadData = getRealProductId(product);
         
         if (!payloadData.equals( "" ))
         {
         	msg = "janedoe119=" + payloadData;
-        	TAG = TAG;
         	
             final String productId = payloadData;
                         
@@ -175,8 +156,6 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
             }
             else
             {
-                TAG = TAG;
-                
                 if (!product.equals("fake"))
                 {
 	               	m_savedProductId = productId;
@@ -196,8 +175,6 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	                    	String msg = "Requesting purchase for " + id;
 	                        Debug.log();
 	                        
-	                    	TAG = TAG;
-	                    	TAG = TAG;
 	                    	m_tempData = id;
 	                    	iap.m_plasma.requestPurchaseItem(m_transactionId++,m_tempData);
 	                        m_buyProductThread = null;
@@ -214,27 +191,23 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	@Override
 	public final int getProductType()
 	{
-		TAG = TAG;
 		return 1;
 	}
 
 	@Override
 	public final void querySingleProduct()
 	{
-		TAG = TAG;
 	}
 	
 	@Override
 	public final int getIAPId()
 	{
-		TAG = TAG;
 		return 1;
 	}
 	
 	@Override
 	public final String getRealProductId(String product) 
 	{
-		TAG = TAG;
 		String realId = "";
 		
 		if (product.equals("com.nordanix.gunbros.COIN_PACKAGE_1_ko"))
@@ -293,15 +266,11 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	public final void restoreUnclaimedItems()
 	{
 		// EMPTY
-		
-		TAG = TAG;
 	}
 
 	@Override
 	public final boolean isGoogleServiceConnected()
 	{
-		TAG = TAG;
-		
 		return true;
 	}
 
@@ -310,24 +279,14 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	{
 		if (result == 0)
 		{
-			TAG = TAG;
-			
-			TAG = TAG;
-			
 			purchaseInfo.getPaymentId();
 			
 			m_purchasingState = 1;
 		}
 		else
 		{
-			TAG = TAG;
-			
 			m_purchasingState = 2;
-			
-			TAG = TAG;
 		}
-		
-		TAG = TAG;
 	}
 
 	@Override
@@ -335,55 +294,30 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	{		
 		if (result == 0)
 		{
-			TAG = TAG;
-			
-			TAG = TAG;
-			
 			String id = ticket.getPurchaseId();
 		}
 		else
 		{
-			TAG = TAG;
-			
 			m_purchasingState = 2;
 		}
-		
-		TAG = TAG;
 	}
 
 	@Override
 	public final void onPurchasedItemInformationListReceived(int requestId, int result, ArrayList<PurchasedItemInformation> purchaseInfoList) 
 	{
-		TAG = TAG;
-		
-		TAG = TAG;
 	}
 
 	@Override
 	public final boolean forceAsynchronousPurchaseAward() 
 	{
-		TAG = TAG;
-		
 		return false;
 	}
 	
 	@Override
 	public final void onItemInformationListReceived(int requestId, int result, ArrayList<ItemInformation> itemList)
 	{
-		TAG = TAG;
-		
-		if (result == 0)
-		{				
-			TAG = TAG;
-			
-			TAG = TAG;
-		}
-		else
+		if (result != 0)
 		{
-			TAG = TAG;
-			
-			TAG = TAG;
-			
 			m_purchasingState = 2;
 		}
 	}
