@@ -102,7 +102,6 @@ public final class IAP
     	
     	m_realToNativeProductIdHash.put(realId, product);
     	
-    	String msg = "added... " + realId + " / " + m_realToNativeProductIdHash.get(realId) + " ...to hash";
     	Debug.log();
 	}
 	

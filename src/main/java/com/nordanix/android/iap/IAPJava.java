@@ -23,7 +23,6 @@ public class IAPJava
 	
 	public static int iapCallbackEventS(int greLayer, int eventId, String iapId)
 	{
-		String msg = "iapCallbackEvent - " + greLayer + ", param - " + iapId;
 		Debug.log();
 		int succeeded;
 		if (iapId != null)

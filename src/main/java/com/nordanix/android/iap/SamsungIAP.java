@@ -138,14 +138,10 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	@Override
 	public final void buyProduct(String product)
 	{
-		String msg = "janedoe118 = " + product;
-        
     	String payloadData = getRealProductId(product);
         
         if (!payloadData.equals( "" ))
         {
-        	msg = "janedoe119=" + payloadData;
-        	
             final String productId = payloadData;
                         
             IAP.initSingleProduct(product);
@@ -170,12 +166,9 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	                    public void run()
 	                    {
 	                    	Looper.prepare();
-	                    	String id = m_savedProductId;
-	                        
-	                    	String msg = "Requesting purchase for " + id;
 	                        Debug.log();
 	                        
-	                    	m_tempData = id;
+	                    	m_tempData = m_savedProductId;
 	                    	iap.m_plasma.requestPurchaseItem(m_transactionId++,m_tempData);
 	                        m_buyProductThread = null;
 	                        Looper.loop();
