@@ -71,7 +71,7 @@ public final class IAP
 		sm_transactionState = -1;
 		
 		Debug.log();
-		instance = (IAPObject) new SamsungIAP();
+		instance = new SamsungIAP();
 		
 		// Map the real ID of every known product to its native ID.
 		Enumeration<String> products = IAP_PROVIDER_MASKS.keys();
@@ -127,7 +127,7 @@ public final class IAP
 		final IAPObject iap = instance;
 		if ((providerMask != null) && (iap != null))
 		{			
-			isSupported = (providerMask.longValue() & (long) iap.getIAPId()) != 0;
+			isSupported = (providerMask.longValue() & iap.getIAPId()) != 0;
 		}		
 						
 		if (isSupported)
