@@ -138,12 +138,10 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	@Override
 	public final void buyProduct(String product)
 	{
-    	String payloadData = getRealProductId(product);
+    	String productId = getRealProductId(product);
         
-        if (!payloadData.equals( "" ))
+        if (!productId.equals( "" ))
         {
-            final String productId = payloadData;
-                        
             IAP.initSingleProduct(product);
                         
             if (m_buyProductThread != null)
@@ -159,7 +157,6 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	               	m_purchaseTimeoutTimer = 60000;
 	                m_purchasingState = 0;
 	                
-	                final SamsungIAP iap = this;
 	                m_buyProductThread = new Thread()
 	                {
 	                    @Override
@@ -169,7 +166,7 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	                        Debug.log();
 	                        
 	                    	m_tempData = m_savedProductId;
-	                    	iap.m_plasma.requestPurchaseItem(m_transactionId++,m_tempData);
+	                    	m_plasma.requestPurchaseItem(m_transactionId++,m_tempData);
 	                        m_buyProductThread = null;
 	                        Looper.loop();
 	                    }
