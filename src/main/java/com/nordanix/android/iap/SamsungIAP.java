@@ -18,7 +18,7 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
     private static int m_purchasingState;
     private static String m_savedProductId;
     private static int m_purchaseTimeoutTimer;
-    private static String m_tempData = "";
+    private static String m_requestedItemId = "";
     
     private final static Object ITEM_MANAGEMENT_LOCK = new Object();
     
@@ -165,8 +165,8 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	                    	Looper.prepare();
 	                        Debug.log();
 	                        
-	                    	m_tempData = m_savedProductId;
-	                    	m_plasma.requestPurchaseItem(m_transactionId++,m_tempData);
+	                    	m_requestedItemId = m_savedProductId;
+	                    	m_plasma.requestPurchaseItem(m_transactionId++,m_requestedItemId);
 	                        m_buyProductThread = null;
 	                        Looper.loop();
 	                    }
@@ -284,7 +284,7 @@ public final class SamsungIAP implements IAP.IAPObject, PlasmaListener
 	{		
 		if (result == 0)
 		{
-			String id = ticket.getPurchaseId();
+			ticket.getPurchaseId();
 		}
 		else
 		{
